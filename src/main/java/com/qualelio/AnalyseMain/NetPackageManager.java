@@ -226,8 +226,8 @@ class NetPackageManager {
 				bytesIndex += writeVectorToBytes(ret, bytesIndex, mDataPackage.mCharArrayInfo.mapInfoMap.get("carrier_name"));
 				bytesIndex += writeVectorToBytes(ret, bytesIndex, mDataPackage.mCharArrayInfo.mapInfoMap.get("firmware_version"));
 				bytesIndex += writeVectorToBytes(ret, bytesIndex, mDataPackage.mCharArrayInfo.mapInfoMap.get("language"));
-				bytesIndex += writeVectorToBytes(ret, bytesIndex, mDataPackage.mCharArrayInfo.mapInfoMap.get("OS_name"));
 				bytesIndex += writeVectorToBytes(ret, bytesIndex, mDataPackage.mCharArrayInfo.mapInfoMap.get("region"));
+				bytesIndex += writeVectorToBytes(ret, bytesIndex, mDataPackage.mCharArrayInfo.mapInfoMap.get("OS_name"));
 				bytesIndex += writeVectorToBytes(ret, bytesIndex, mDataPackage.mCharArrayInfo.mapInfoMap.get("resolution_name"));
 				bytesIndex += writeVectorToBytes(ret, bytesIndex, mDataPackage.mCharArrayInfo.mapInfoMap.get("user_log_key"));
 				bytesIndex += writeVectorToBytes(ret, bytesIndex, mDataPackage.mCharArrayInfo.mapInfoMap.get("user_log_value"));

@@ -42,6 +42,8 @@ class StatisticsThread implements Runnable {
 		if (mIsRunning) {
 			synchronized (this) {
 				mIsRunning = false;
+				// Wakes a waiting thread, so that it writes what is left to the file and ends.
+				this.notifyAll();
 			}
 		}
 	}
@@ -52,7 +54,7 @@ class StatisticsThread implements Runnable {
 
 	@Override
 	public void run() {
-		while (mIsRunning) {
+		while (true) {
             try{
 			synchronized (this) {
 				if (!mIsRunning) {
@@ -115,7 +117,7 @@ class StatisticsThread implements Runnable {
 			byte[] bytesp = NetPackageManager.getNetStreamBytes(dp);
 			byte[] b = bytesp;
 			Http.setSucCode(200);
-			boolean sendSuccess = Http.sendMessageToServer(b, "http://10.1.1.163/devuser/t/d.php");
+			boolean sendSuccess = Http.sendMessageToServer(b, System.getProperty("analyse.server", "http://10.1.1.163/devuser/t/d.php"));
 			if(sendSuccess){
 				Log.i("net", "send suc");
 				// Removes only the elements counted into the sent package. After a failed send

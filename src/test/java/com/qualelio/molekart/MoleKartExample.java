@@ -10,6 +10,10 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.qualelio.AnalyseMain.AnalyseManager;
+import com.qualelio.AnalyseMain.AnalyseManagerTest;
+import com.qualelio.AnalyseMain.ReceivedPackage;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -19,9 +23,11 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowToast;
 
+import statserver.StatisticsServer;
+
 /**
  * The app as Android starts it and as the game's Unity scripts call it, printing what each call
- * produced. Run: mvn -B -q test -Dtest=MoleKartExample
+ * produced; the statistics go to the stand-in server on this machine over Wi-Fi. Run: mvn -B -q test -Dtest=MoleKartExample
  */
 @RunWith(RobolectricTestRunner.class)
 public class MoleKartExample {
@@ -75,6 +81,25 @@ public class MoleKartExample {
         for (String event : logs("FlurryAgent")) {
             print("Flurry: " + event);
         }
+
+        StatisticsServer server = new StatisticsServer(0);
+        System.setProperty("analyse.server", server.url());
+        AnalyseManagerTest.giveDeviceId(activity);
+        AnalyseManager analyse = new AnalyseManager(activity);
+        analyse.startSession("MoleKart", "1.0", "GooglePlay");
+        analyse.addLogEventData("track", "Desert");
+        analyse.addLogEventData("rank", "1");
+        analyse.logEvent("race_end", "TRUE");
+        analyse.addLogEventData("coins", "30");
+        analyse.logEvent("buy", "FALSE");
+        AnalyseManagerTest.wifiUp(activity);
+        AnalyseManagerTest.await(() -> !server.bodies.isEmpty());
+        AnalyseManagerTest.awaitIdle(analyse);
+        analyse.endSession();
+        for (byte[] body : server.bodies) {
+            print("statistics server got " + new ReceivedPackage(body));
+        }
+        server.stop();
 
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
