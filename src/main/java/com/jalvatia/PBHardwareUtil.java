@@ -6,8 +6,7 @@ package com.jalvatia;
 public class PBHardwareUtil {
 
 	public String getSerial() {
-		// Every call returns the same value; nothing is read from the device.
-		String serial = "";
+		String serial = android.os.Build.SERIAL;
 		return serial;
 	}
 

@@ -162,6 +162,16 @@ public class MoleKartActivityTest {
     }
 
     @Test
+    public void jalvaTiaStartsWithTheAppIdWhenAdmobAndJalvaTiaAreOn() throws Exception {
+        launch(true, true);
+        assertEquals("[enableLogging true]", logs("PBLog").toString());
+        assertEquals("[requestPBConnect YOUR_JALVATIA_APP_ID]", logs("PBConnect").toString());
+        ShadowLog.clear();
+        launch(false, true);
+        assertTrue(logs("PBConnect").isEmpty());
+    }
+
+    @Test
     public void adListenerLogsEachCallback() {
         MoleKartAdListener listener = new MoleKartAdListener(null);
         com.admob.android.ads.AdView adView = new com.admob.android.ads.AdView();

@@ -10,6 +10,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.jalvatia.PBHardwareUtil;
 import com.qualelio.AnalyseMain.AnalyseManager;
 import com.qualelio.AnalyseMain.AnalyseManagerTest;
 import com.qualelio.AnalyseMain.ReceivedPackage;
@@ -67,6 +68,8 @@ public class MoleKartExample {
         util.showAdmob(true);
         idle();
         print("showAdmob(true): AdMob is " + (activity.UseAdmob() ? "on" : "off") + ", ad calls " + logs("AdView"));
+
+        print("PBHardwareUtil.getSerial: " + new PBHardwareUtil().getSerial());
 
         FlurryClass flurry = new FlurryClass(activity);
         flurry.startSession();
