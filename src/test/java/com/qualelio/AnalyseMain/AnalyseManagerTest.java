@@ -125,7 +125,8 @@ public class AnalyseManagerTest {
 
         assertEquals(p.length, p.pkgLen);
         assertEquals(2, p.messages.size());
-        assertEquals("{session=0, track=Desert, rank=1}".length(), p.messages.get(0).toString().length());
+        assertEquals(3, p.messages.get(0).size());
+        assertEquals("0", p.messages.get(0).get("session"));
         assertEquals("Desert", p.messages.get(0).get("track"));
         assertEquals("1", p.messages.get(0).get("rank"));
         assertEquals("{session=1, coins=30}", p.messages.get(1).toString());
