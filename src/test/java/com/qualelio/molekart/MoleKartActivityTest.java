@@ -62,15 +62,15 @@ public class MoleKartActivityTest {
         return messages;
     }
 
-    private ViewGroup contentChild(int index) {
+    static ViewGroup contentChild(MoleKartActivity activity, int index) {
         return (ViewGroup) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(index);
     }
 
-    private View spinner() {
-        return contentChild(0).getChildAt(0);
+    static View spinner(MoleKartActivity activity) {
+        return contentChild(activity, 0).getChildAt(0);
     }
 
-    private static void idle() {
+    static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -78,8 +78,8 @@ public class MoleKartActivityTest {
     public void launchBuildsHiddenSpinnerSizedFromScreenHeightAndStartsNoSdk() throws Exception {
         launch(false, false);
         assertEquals(1200, activity.getResources().getDisplayMetrics().heightPixels);
-        assertEquals(View.GONE, spinner().getVisibility());
-        ViewGroup.MarginLayoutParams lp = (ViewGroup.MarginLayoutParams) spinner().getLayoutParams();
+        assertEquals(View.GONE, spinner(activity).getVisibility());
+        ViewGroup.MarginLayoutParams lp = (ViewGroup.MarginLayoutParams) spinner(activity).getLayoutParams();
         assertEquals(72, lp.width);
         assertEquals(72, lp.height);
         assertEquals(10, lp.rightMargin);
@@ -112,13 +112,13 @@ public class MoleKartActivityTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         assertEquals("Loading...", shadowOf((android.app.ProgressDialog) dialog).getMessage().toString());
-        assertEquals(View.VISIBLE, spinner().getVisibility());
+        assertEquals(View.VISIBLE, spinner(activity).getVisibility());
 
         util.showLoadingView(false);
         util.showLoadingProgress(false);
         idle();
         assertFalse(dialog.isShowing());
-        assertEquals(View.GONE, spinner().getVisibility());
+        assertEquals(View.GONE, spinner(activity).getVisibility());
         util.showLoadingView(true);
         idle();
         assertTrue(ShadowDialog.getLatestDialog() == dialog && dialog.isShowing());
@@ -140,7 +140,7 @@ public class MoleKartActivityTest {
     public void admobBannerIsAddedOnceWithFadeInHiddenAndDestroyed() throws Exception {
         launch(true, false);
         assertEquals("[loadAd]", logs("AdView").toString());
-        ViewGroup adLayout = contentChild(1);
+        ViewGroup adLayout = contentChild(activity, 1);
         util.showAdmob(true);
         util.showAdmob(true);
         idle();

@@ -1,14 +1,14 @@
 package com.qualelio.molekart;
 
+import static com.qualelio.molekart.MoleKartActivityTest.idle;
 import static com.qualelio.molekart.MoleKartActivityTest.logs;
+import static com.qualelio.molekart.MoleKartActivityTest.spinner;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
-import android.view.ViewGroup;
 
 import com.jalvatia.PBHardwareUtil;
 import com.qualelio.AnalyseMain.AnalyseManager;
@@ -32,16 +32,14 @@ import statserver.StatisticsServer;
  */
 @RunWith(RobolectricTestRunner.class)
 public class MoleKartExample {
-    private MoleKartActivity activity;
-
     @Test
     public void run() throws Exception {
         Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage("com.qualelio.molekart");
         print("launcher intent starts " + launcher.getComponent().getClassName());
-        activity = Robolectric.buildActivity(MoleKartActivity.class, launcher).setup().get();
+        MoleKartActivity activity = Robolectric.buildActivity(MoleKartActivity.class, launcher).setup().get();
         print("screen height " + activity.getResources().getDisplayMetrics().heightPixels + " px, spinner "
-                + spinner().getLayoutParams().height + " px, " + shown(spinner().getVisibility() == View.VISIBLE));
+                + spinner(activity).getLayoutParams().height + " px, " + shown(spinner(activity).getVisibility() == View.VISIBLE));
 
         UtilClass util = new UtilClass(activity);
         util.showToast("Welcome to the race!");
@@ -57,10 +55,10 @@ public class MoleKartExample {
         print("showLoadingView(false): dialog " + shown(dialog.isShowing()));
         util.showLoadingProgress(true);
         idle();
-        print("showLoadingProgress(true): spinner " + shown(spinner().getVisibility() == View.VISIBLE));
+        print("showLoadingProgress(true): spinner " + shown(spinner(activity).getVisibility() == View.VISIBLE));
         util.showLoadingProgress(false);
         idle();
-        print("showLoadingProgress(false): spinner " + shown(spinner().getVisibility() == View.VISIBLE));
+        print("showLoadingProgress(false): spinner " + shown(spinner(activity).getVisibility() == View.VISIBLE));
         util.setScreenWake(true);
         print("setScreenWake(true): wake lock held " + ShadowPowerManager.getLatestWakeLock().isHeld());
         util.setScreenWake(false);
@@ -109,17 +107,8 @@ public class MoleKartExample {
         print("back key: Unity got " + logs("Unity") + ", activity finishing " + activity.isFinishing());
     }
 
-    private View spinner() {
-        ViewGroup content = activity.findViewById(android.R.id.content);
-        return ((ViewGroup) content.getChildAt(0)).getChildAt(0);
-    }
-
     private static String shown(boolean shown) {
         return shown ? "shown" : "hidden";
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static void print(String line) {
