@@ -82,10 +82,9 @@ public class AnalyseManager {
         if ( instance != null && mAnalyseThread != null && mSemp != null && !"".equals(event_name) && mAnalyseThread.isRunning() )
         {
 
+            mSemp.acquireUninterruptibly();
             try
             {
-                mSemp.acquire();
-
                 // Only the exact string "TRUE" marks a real-time record. Any other value is stored
                 // as non-real-time.
                 if (is_realtime.equals("TRUE")) // 用户给的是实时数据
@@ -98,14 +97,19 @@ public class AnalyseManager {
                     Log.i("logEvent","false");
                     mDataMgr.writeTempAttachData( map_parameters,false );
                 }
-                // The pending parameters have already been copied into the record, so clearing
-                // them here makes the next event start from an empty set.
-                map_parameters.clear();
-                mSemp.release();
                 mAnalyseThread.resume();
             }
             catch ( Exception e )
             {
+                Log.e("logEvent", "event not recorded", e);
+            }
+            finally
+            {
+                // The pending parameters have been copied into the record, or the record failed, so
+                // clearing them here makes the next event start from an empty set. The permit is
+                // given back on every path.
+                map_parameters.clear();
+                mSemp.release();
             }
         }
     }
@@ -140,8 +144,8 @@ public class AnalyseManager {
 							if ( isRealtime == 1 )
 							{
 								AttachData data = new AttachData();
-								mDataMgr.mFileOperator.readData( data, curPos );
-								mDataMgr.mRunTimeDataVec.add( data ); // 将取到的实时数据插入实时数据容器
+								if ( mDataMgr.mFileOperator.readData( data, curPos ) )
+									mDataMgr.mRunTimeDataVec.add( data ); // 将取到的实时数据插入实时数据容器
 								Log.i("data","read realData");
 							}
 						}
@@ -151,8 +155,8 @@ public class AnalyseManager {
 							if ( isRealtime == 0 )
 							{
 								AttachData data = new AttachData();
-								mDataMgr.mFileOperator.readData( data, curPos );
-								mDataMgr.mNoRunTimeDataVec.add( data ); // 将获取到的数据插入非实时数据容器
+								if ( mDataMgr.mFileOperator.readData( data, curPos ) )
+									mDataMgr.mNoRunTimeDataVec.add( data ); // 将获取到的数据插入非实时数据容器
 								Log.i("data","read NRealData");
 							}
 						}

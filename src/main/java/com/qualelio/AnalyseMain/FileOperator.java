@@ -57,7 +57,7 @@ class FileOperator {
 			long end = raf.getFilePointer();
 			// Reads back the 2-byte length prefix just written, e.g. "abc" gives 3, returned as 5.
 			raf.seek(start);
-			int len = raf.readShort();
+			int len = raf.readUnsignedShort();
 			raf.seek(end);
 			return len + 2;
 		} catch (Exception e) {
@@ -197,8 +197,7 @@ class FileOperator {
 				long dataLen = raf.readLong();
 				if (IsUsedover == 0) {
 					if (IsRealTime == 1) {
-						readData(attachData, seek);
-						return true;
+						return readData(attachData, seek);
 					} else {
 						// Keeps the earliest unused non-realtime record as the fallback.
 						if (nearestPos == -1) {
@@ -216,8 +215,7 @@ class FileOperator {
 			if (nearestPos == -1) {
 				return false;
 			}
-			readData(attachData, nearestPos);
-			return true;
+			return readData(attachData, nearestPos);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -267,7 +265,10 @@ class FileOperator {
 			byte s = 1;
 			raf.writeByte(s);
 		} catch (Exception e) {
+			// A record that can't be read whole, e.g. a truncated one, stays unused and is not
+			// reported as read.
 			e.printStackTrace();
+			return false;
 		}
 		return true;
 	}

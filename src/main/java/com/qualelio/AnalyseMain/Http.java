@@ -48,7 +48,7 @@ class Http {
 				ret = true;
 			}
 		} catch (Exception e) {
-			Log.e("net", e.getMessage());
+			Log.e("net", String.valueOf(e.getMessage()));
 		} finally {
 			// Disconnects on every path, including failures.
 			if (connection != null) {
@@ -77,12 +77,13 @@ class Http {
 			boolean isWifiOK = false;
 			ConnectivityManager manager = (ConnectivityManager) mContext
 					.getSystemService(Context.CONNECTIVITY_SERVICE);
-			// Only Wi-Fi counts. With mobile data alone, isNetConnected stays false.
-			NetworkInfo.State wifiState = manager.getNetworkInfo(
-					ConnectivityManager.TYPE_WIFI).getState();
-			if (NetworkInfo.State.CONNECTED == wifiState) {
+			// Only Wi-Fi counts. With mobile data alone, or on a device without Wi-Fi, isNetConnected
+			// stays false.
+			NetworkInfo wifiInfo = manager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+			if (wifiInfo != null && NetworkInfo.State.CONNECTED == wifiInfo.getState()) {
 				Log.i("net", "net ok");
 				isWifiOK = true;
+			} else {
 				AnalyseManager.instance.mAnalyseThread.suspend();
 			}
 			isNetConnected = isWifiOK;
@@ -97,8 +98,8 @@ class Http {
 		public void onReceive(Context context, Intent intent) {
 			Log.i("net", "net change");
 			checkNetWorkEnable(context);
-			// Runs after checkNetWorkEnable, which suspends the thread when Wi-Fi is connected, so
-			// this resume comes right after that suspend.
+			// checkNetWorkEnable suspends the thread when Wi-Fi is lost; once it is connected, the
+			// thread is woken to send what is queued.
 			if (isNetConnected) {
 				AnalyseManager.instance.mAnalyseThread.resume();
 			}

@@ -441,7 +441,7 @@ class NetPackageManager {
 
 		DataPackage dp = null;
 
-		if (mGameName == "" || mGameVersion == "" || mChannelName == "") {
+		if ("".equals(mGameName) || "".equals(mGameVersion) || "".equals(mChannelName)) {
 			return dp;
 		}
 		try {

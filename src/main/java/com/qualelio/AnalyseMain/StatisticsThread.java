@@ -7,8 +7,9 @@ import android.util.Log;
  * package. Sent elements are dropped only after the send succeeds.
  */
 class StatisticsThread implements Runnable {
-	private boolean mIsRunning = false;
-	private boolean mIsWaiting = false;
+	// Volatile, because suspend, resume and stop read them outside the lock from other threads.
+	private volatile boolean mIsRunning = false;
+	private volatile boolean mIsWaiting = false;
 
 	public Thread mThread = null;
 
@@ -69,12 +70,16 @@ class StatisticsThread implements Runnable {
 			AnalyseManager.instance.mDataMgr.mFileOperator.reWriteToFile();
 			
 
+			// True while this thread holds the permit, so that the catch gives back only a permit
+			// that was taken.
+			boolean held = false;
 			try {
 				while (true) {
 					// The semaphore guards mTempDataVec. The permit is released before
 					// writeAttachData, and the release after the loop covers the acquire that
 					// found the list empty.
 					AnalyseManager.instance.mSemp.acquire();
+					held = true;
 					int vecSize = AnalyseManager.instance.mDataMgr.mTempDataVec
 							.size();
 					if (vecSize == 0) {
@@ -85,12 +90,15 @@ class StatisticsThread implements Runnable {
 							.get(0);
 					AnalyseManager.instance.mDataMgr.mTempDataVec.remove(0);
 					AnalyseManager.instance.mSemp.release();
+					held = false;
 
 					AnalyseManager.instance.mDataMgr.writeAttachData(tempData);
 				}
 				AnalyseManager.instance.mSemp.release();
 			} catch (Exception e) {
-				AnalyseManager.instance.mSemp.release();
+				if (held) {
+					AnalyseManager.instance.mSemp.release();
+				}
 			}
 
 			if (Http.isNetConnected == false) {

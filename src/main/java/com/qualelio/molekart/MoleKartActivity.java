@@ -112,6 +112,8 @@ public class MoleKartActivity extends UnityPlayerActivity {
             // Release the banner before the base activity is torn down.
             adView.destroy();   
         }
+        // showLoadingView(false) only hides the dialog, so its window is removed here.
+        loadingView.dismiss();
         
         super.onDestroy();
     }

@@ -151,6 +151,12 @@ public class AnalyseManagerTest {
     @Test
     public void offlineRecordsAreKeptInTheFileAndSentOnceByTheNextSession() throws Exception {
         start();
+        // A device without Wi-Fi hears a connectivity change and stays offline.
+        shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE))
+                .setNetworkInfo(ConnectivityManager.TYPE_WIFI, null);
+        activity.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(Http.isNetConnected);
         log("buy", "FALSE", "coins", "30");
         log("race_end", "TRUE", "rank", "2");
         assertEquals(0, server.bodies.size());
@@ -176,6 +182,8 @@ public class AnalyseManagerTest {
         wifiUp(activity);
         await(() -> ShadowLog.getLogsForTag("suc").size() >= 2);
         assertEquals(1, manager.mDataMgr.mRunTimeDataVec.size());
+        // A check that finds Wi-Fi connected leaves the thread sending.
+        Http.checkNetWorkEnable(activity);
         System.setProperty("analyse.server", server.url());
         assertEquals("[{session=0, rank=3}]", received(0).messages.toString());
     }
@@ -188,6 +196,11 @@ public class AnalyseManagerTest {
         start();
         log("", "TRUE", "rank", "1");
         assertTrue(manager.mDataMgr.isDataSendOver());
+        // An event without a flag is not recorded, and the next one still is.
+        log("race_end", null, "rank", "1");
+        assertEquals(1, manager.mSemp.availablePermits());
+        log("race_end", "FALSE", "rank", "2");
+        assertEquals(1, manager.mDataMgr.mNoRunTimeDataVec.size());
     }
 
     @Test
@@ -203,11 +216,11 @@ public class AnalyseManagerTest {
         assertEquals('b', manager.mDataMgr.mNoRunTimeDataVec.get(1).stringVec.get(1).charAt(0));
 
         FileOperator file = manager.mDataMgr.mFileOperator;
-        for (char c : new char[] {'d', 'c'}) {
-            AttachData data = new AttachData();
-            assertTrue(file.readDataFromFile(data));
-            assertEquals(c, data.stringVec.get(1).charAt(0));
-        }
+        AttachData data = new AttachData();
+        assertTrue(file.readDataFromFile(data));
+        assertEquals('d', data.stringVec.get(1).charAt(0));
+        // The second record, 'c', is cut short, so it is not read.
+        file.raf.setLength(file.raf.length() - 1);
         assertFalse(file.readDataFromFile(new AttachData()));
     }
 }

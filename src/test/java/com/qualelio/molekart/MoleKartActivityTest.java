@@ -122,6 +122,10 @@ public class MoleKartActivityTest {
         util.showLoadingView(true);
         idle();
         assertTrue(ShadowDialog.getLatestDialog() == dialog && dialog.isShowing());
+        util.showLoadingView(false);
+        idle();
+        controller.pause().stop().destroy();
+        assertFalse(dialog.getWindow().getDecorView().isAttachedToWindow());
     }
 
     @Test
