@@ -216,10 +216,15 @@ public class AnalyseManagerTest {
         assertEquals('b', manager.mDataMgr.mNoRunTimeDataVec.get(1).stringVec.get(1).charAt(0));
 
         FileOperator file = manager.mDataMgr.mFileOperator;
-        AttachData data = new AttachData();
-        assertTrue(file.readDataFromFile(data));
-        assertEquals('d', data.stringVec.get(1).charAt(0));
-        // The second record, 'c', is cut short, so it is not read.
+        AttachData data = null;
+        for (char c : new char[] {'d', 'c'}) {
+            data = new AttachData();
+            assertTrue(file.readDataFromFile(data));
+            assertEquals(c, data.stringVec.get(1).charAt(0));
+        }
+        assertFalse(file.readDataFromFile(new AttachData()));
+        // A record cut short is not read.
+        assertTrue(file.writeDataToFile(data));
         file.raf.setLength(file.raf.length() - 1);
         assertFalse(file.readDataFromFile(new AttachData()));
     }
