@@ -236,18 +236,18 @@ class NetPackageManager {
 				// of session records.
 				convertCharToBytes(ret, bytesIndex, (char) mDataPackage.mSendArrayInfo.sendInfoVec.size());
 				bytesIndex += 2;
-				Vector<MyInteger> infoLength = mDataPackage.mCharArrayInfo.getVecStartIndex();
+				Vector<MyInteger> startIndexVec = mDataPackage.mCharArrayInfo.getVecStartIndex();
 				for (int sisVecIndex = 0; sisVecIndex < mDataPackage.mSessionArrayInfo.sessionInfoVec.size(); ++sisVecIndex) {
 					SessionInfo curSessionInfo = mDataPackage.mSessionArrayInfo.sessionInfoVec.get(sisVecIndex);
 					convertCharToBytes(ret, bytesIndex, curSessionInfo.session_id_index);
 					bytesIndex += 2;
-					convertCharToBytes(ret, bytesIndex, (char) (curSessionInfo.udid_index + infoLength.get(0).intValue()));
+					convertCharToBytes(ret, bytesIndex, (char) (curSessionInfo.udid_index + startIndexVec.get(0).intValue()));
 					bytesIndex += 2;
-					convertCharToBytes(ret, bytesIndex, (char) (curSessionInfo.user_id_index + infoLength.get(1).intValue()));
+					convertCharToBytes(ret, bytesIndex, (char) (curSessionInfo.user_id_index + startIndexVec.get(1).intValue()));
 					bytesIndex += 2;
-					convertCharToBytes(ret, bytesIndex, (char) (curSessionInfo.device_type_index + infoLength.get(2).intValue()));
+					convertCharToBytes(ret, bytesIndex, (char) (curSessionInfo.device_type_index + startIndexVec.get(2).intValue()));
 					bytesIndex += 2;
-					convertCharToBytes(ret, bytesIndex, (char) (curSessionInfo.carrier_name_index + infoLength.get(3).intValue()));
+					convertCharToBytes(ret, bytesIndex, (char) (curSessionInfo.carrier_name_index + startIndexVec.get(3).intValue()));
 					bytesIndex += 2;
 					// Game name, version and channel always occupy string entries 0, 1 and 2
 					// because they are written before every table.
@@ -260,7 +260,7 @@ class NetPackageManager {
 					convertCharToBytes(ret, bytesIndex, (char) 2);
 					bytesIndex += 2;
 
-					convertCharToBytes(ret, bytesIndex, (char) (curSessionInfo.firmware_version_index + infoLength.get(4).intValue()));
+					convertCharToBytes(ret, bytesIndex, (char) (curSessionInfo.firmware_version_index + startIndexVec.get(4).intValue()));
 					bytesIndex += 2;
 
 					// Age, gender and jailbroken come from static fields, so they are the same for
@@ -269,43 +269,43 @@ class NetPackageManager {
 					ret[bytesIndex++] = mAge;
 					ret[bytesIndex++] = mGender;
 
-					convertCharToBytes(ret, bytesIndex, (char) (curSessionInfo.language_index + infoLength.get(5).intValue()));
+					convertCharToBytes(ret, bytesIndex, (char) (curSessionInfo.language_index + startIndexVec.get(5).intValue()));
 					bytesIndex += 2;
-					convertCharToBytes(ret, bytesIndex, (char) (curSessionInfo.region_index + infoLength.get(6).intValue()));
+					convertCharToBytes(ret, bytesIndex, (char) (curSessionInfo.region_index + startIndexVec.get(6).intValue()));
 					bytesIndex += 2;
 					ret[bytesIndex++] = mJailbroken;
 					
-					convertCharToBytes(ret, bytesIndex, (char) (curSessionInfo.OS_name + infoLength.get(7).intValue()));
+					convertCharToBytes(ret, bytesIndex, (char) (curSessionInfo.OS_name_index + startIndexVec.get(7).intValue()));
 					bytesIndex += 2;
-					convertCharToBytes(ret, bytesIndex, (char) (curSessionInfo.resolution_name + infoLength.get(8).intValue()));
+					convertCharToBytes(ret, bytesIndex, (char) (curSessionInfo.resolution_name_index + startIndexVec.get(8).intValue()));
 					bytesIndex += 2;
 				}
 				Log.i("any", "23");
 				for (int sinVecIndex = 0; sinVecIndex < mDataPackage.mSendArrayInfo.sendInfoVec.size(); ++sinVecIndex) {
 
-					SendInfo add = mDataPackage.mSendArrayInfo.sendInfoVec
+					SendInfo curSendInfo = mDataPackage.mSendArrayInfo.sendInfoVec
 							.get(sinVecIndex);
 
 					// Fixed part is 4+2+2+4+2+2 = 16 bytes, followed by 4 bytes per parameter.
-					convertIntToBytes(ret, bytesIndex, add.msg_len);
+					convertIntToBytes(ret, bytesIndex, curSendInfo.msg_len);
 					bytesIndex += 4;
-					convertCharToBytes(ret, bytesIndex, add.session_index);
+					convertCharToBytes(ret, bytesIndex, curSendInfo.session_index);
 					bytesIndex += 2;
-					convertCharToBytes(ret, bytesIndex, add.type);
+					convertCharToBytes(ret, bytesIndex, curSendInfo.type);
 					bytesIndex += 2;
-					convertIntToBytes(ret, bytesIndex, add.timestamp);
+					convertIntToBytes(ret, bytesIndex, curSendInfo.timestamp);
 					bytesIndex += 4;
-					convertCharToBytes(ret, bytesIndex, add.msg_name_index);
+					convertCharToBytes(ret, bytesIndex, curSendInfo.msg_name_index);
 					bytesIndex += 2;
-					convertCharToBytes(ret, bytesIndex, add.param_count);
+					convertCharToBytes(ret, bytesIndex, curSendInfo.param_count);
 					bytesIndex += 2;
-					for (int pnVecIndex = 0; pnVecIndex < add.param_count; ++pnVecIndex) {
-						int user_log_key_index = add.param_name_indexVec.get(
+					for (int pnVecIndex = 0; pnVecIndex < curSendInfo.param_count; ++pnVecIndex) {
+						int user_log_key_index = curSendInfo.param_name_indexVec.get(
 								pnVecIndex).intValue()
-								+ infoLength.get(9).intValue();
-						int user_log_value_index = add.param_name_valueVec.get(
+								+ startIndexVec.get(9).intValue();
+						int user_log_value_index = curSendInfo.param_name_valueVec.get(
 								pnVecIndex).intValue()
-								+ infoLength.get(10).intValue();
+								+ startIndexVec.get(10).intValue();
 
 						convertCharToBytes(ret, bytesIndex,
 								(char) user_log_key_index);
@@ -378,14 +378,14 @@ class NetPackageManager {
 			curSessionInfo.language_index = (char) (indexValue.intValue());
 
 			ret += checkIfHasString(addElement.OS_name, mDataPackage.mCharArrayInfo.mapInfoMap.get("OS_name"), indexValue);
-			curSessionInfo.OS_name = (char) (indexValue.intValue());
+			curSessionInfo.OS_name_index = (char) (indexValue.intValue());
 
 			ret += checkIfHasString(addElement.region, mDataPackage.mCharArrayInfo.mapInfoMap.get("region"), indexValue);
 			curSessionInfo.region_index = (char) (indexValue.intValue());
 
 			ret += checkIfHasString(addElement.resolution_name, mDataPackage.mCharArrayInfo.mapInfoMap.get("resolution_name"),
 					indexValue);
-			curSessionInfo.resolution_name = (char) (indexValue.intValue());
+			curSessionInfo.resolution_name_index = (char) (indexValue.intValue());
 
 			ret += SessionInfo.getUnitRiseSize();
 

@@ -10,24 +10,24 @@ class SessionInfo {
     char game_version_index;
     char channel_name_index;
     char firmware_version_index;
-    byte Byte;
+    byte age;
     byte gender;
     char language_index;
     char region_index;
     byte jailbroken;
-    char OS_name;
-    char resolution_name;
+    char OS_name_index;
+    char resolution_name_index;
 
 	SessionInfo() {
 		session_id_index = 0;
 		udid_index = user_id_index = device_type_index = carrier_name_index = 0;
 		game_name_index = game_version_index = channel_name_index = 0;
 		firmware_version_index = 0;
-		Byte = 0;
+		age = 0;
 		gender = 0;
 		language_index = region_index = 0;
 		jailbroken = 0;
-		OS_name = resolution_name = 0;
+		OS_name_index = resolution_name_index = 0;
 	}
 
 	static int getFixedSize() {
