@@ -6,8 +6,7 @@ package com.jalvatia;
 public class PBHardwareUtil {
 
 	public String getSerial() {
-		String serial = android.os.Build.SERIAL;
-		return serial;
+		return android.os.Build.SERIAL;
 	}
 
 }

@@ -12,7 +12,7 @@ import java.util.Vector;
  * queues, and whatever doesn't fit in memory goes to the file.
  */
 class DataManager {
-	private final long					mMaxInnerBufferByteSize	= (long) ( 50 * 1024 );			// 内存缓存的数据大小
+	private final long					mMaxInnerBufferByteSize	= 50 * 1024;			// 内存缓存的数据大小
 
 	Vector<AttachData>				mRunTimeDataVec = new Vector<AttachData>();		// 实时发送数据
 	Vector<AttachData>				mNoRunTimeDataVec = new Vector<AttachData>();		// 非实时发送数据
@@ -140,8 +140,8 @@ class DataManager {
 		// Keys and values alternate in stringVec, in HashMap iteration order.
 		for(Iterator<String> iter=map_parameters.keySet().iterator();iter.hasNext();)
 		{
-			String key = (String)iter.next();
-			String val = (String)map_parameters.get(key);
+			String key = iter.next();
+			String val = map_parameters.get(key);
 			data.stringVec.add( key );
 			data.stringVec.add( val );
 		}

@@ -75,10 +75,8 @@ class DeviceInfo {
 		act.getWindowManager().getDefaultDisplay().getMetrics(dm); 
 		int screenwidth = dm.widthPixels;
 		int screenheight= dm.heightPixels; 
-		String str = new String();
 		// Height comes first, for example "(1920:1080)" for a 1080 by 1920 screen.
-		str="(" + screenheight + ":" + screenwidth + ")";
-		return str;		
+		return "(" + screenheight + ":" + screenwidth + ")";
 	}
 	
 	/**
@@ -90,7 +88,6 @@ class DeviceInfo {
 			if( context == null)
 				return null;
 			ConnectivityManager gConnMgr = (ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE); 
-			StringBuilder tBuilder = new StringBuilder();
 	        NetworkInfo tInfo = gConnMgr.getActiveNetworkInfo(); 
 	        NetWorkInfo netWorkInfo = null;
 	        if(tInfo != null) {  
@@ -102,7 +99,6 @@ class DeviceInfo {
 	        }
 	        else
 	        {
-	        	tBuilder.append("No use Network Mode!!");
 	    		return null;
 	        }
 	}

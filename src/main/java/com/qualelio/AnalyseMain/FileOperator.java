@@ -262,8 +262,7 @@ class FileOperator {
 			raf.seek(readPos);
 			// Sets the used-over byte at the record start, so reads skip this record and
 			// compaction drops it.
-			byte s = 1;
-			raf.writeByte(s);
+			raf.writeByte(1);
 		} catch (Exception e) {
 			// A record that can't be read whole, e.g. a truncated one, stays unused and is not
 			// reported as read.

@@ -122,8 +122,7 @@ class StatisticsThread implements Runnable {
 							AnalyseManager.instance.mDataMgr.mRunTimeDataVec,
 							AnalyseManager.instance.mDataMgr.mNoRunTimeDataVec,
 							out_RtimeEleUseNum, out_NRtimeEleUseNum);
-			byte[] bytesp = NetPackageManager.getNetStreamBytes(dp);
-			byte[] b = bytesp;
+			byte[] b = NetPackageManager.getNetStreamBytes(dp);
 			Http.setSucCode(200);
 			boolean sendSuccess = Http.sendMessageToServer(b, System.getProperty("analyse.server", "http://10.1.1.163/devuser/t/d.php"));
 			if(sendSuccess){
