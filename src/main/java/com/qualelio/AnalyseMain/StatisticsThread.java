@@ -2,6 +2,8 @@ package com.qualelio.AnalyseMain;
 
 import android.util.Log;
 
+import java.net.HttpURLConnection;
+
 /**
  * Worker loop: each pass flushes queued data to file, loads disk data, then builds and sends one
  * package. Sent elements are dropped only after the send succeeds.
@@ -123,7 +125,7 @@ class StatisticsThread implements Runnable {
 							AnalyseManager.instance.mDataMgr.mNoRunTimeDataVec,
 							out_RtimeEleUseNum, out_NRtimeEleUseNum);
 			byte[] b = NetPackageManager.getNetStreamBytes(dp);
-			Http.setSucCode(200);
+			Http.setSucCode(HttpURLConnection.HTTP_OK);
 			boolean sendSuccess = Http.sendMessageToServer(b, System.getProperty("analyse.server", "http://10.1.1.163/devuser/t/d.php"));
 			if(sendSuccess){
 				Log.i("net", "send suc");
