@@ -13,7 +13,7 @@ class FileOperator {
 	public FileOperator() {
 	}
 
-	public void ClosedFile() {
+	public void closeFile() {
 		if (raf != null) {
 			try {
 				raf.close();
